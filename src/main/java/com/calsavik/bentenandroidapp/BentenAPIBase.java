@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class BentenAPIBase extends BentenAPI  {
     private static final String TAG = "BentenAPIBase";
-    private static String SERVICE_URL = "https://www.api-host.example/ws/index.php?/svc" ;
+    private static String SERVICE_URL = System.getProperty("benten.v1.url", "https://www.api-host.example/ws/index.php?/svc") ;
 
     protected String getServiceURL() {
         return SERVICE_URL ;

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public class BentenAPIV2 extends BentenAPIV1 {
 
-    public static String SERVICE_URL = "https://ws.api-host.example/api" ;
+    public static String SERVICE_URL = System.getProperty("benten.v2.url", "https://ws.api-host.example/api") ;
 
     protected String getContentType() {
         return "application/json; " + "charset=UTF-8" ;
