@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import webservice.StubWebService;
 
@@ -99,8 +107,16 @@ public class MainActivityTest {
     public void aRefusedRegistrationSavesNothing() throws Exception {
         String serviceUrl = BentenAPIV2.SERVICE_URL;
         BentenAPIV2.SERVICE_URL = AppHost.webService().v2Url() + "/unknown";
+        List<Intent> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter(BentenUtil.BENTEN_LOCAL_BROADCAST));
         try {
             MainActivity activity = register(VALUES);
+            assertEquals(BentenUtil.FAILURE, broadcasts.get(0).getStringExtra(BentenUtil.RESULT));
             assertFalse(BentenUtil.isDeviceRegistered(activity));
         } finally {
             BentenAPIV2.SERVICE_URL = serviceUrl;
