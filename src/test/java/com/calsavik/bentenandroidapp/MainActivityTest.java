@@ -32,7 +32,7 @@ public class MainActivityTest {
 
     private static final int[] FIELDS = {R.id.editTxtFirstName, R.id.editTxtLastName, R.id.editTxtEMail,
             R.id.editTxtPhoneNumber, R.id.editTxtDeviceName};
-    static final String[] VALUES = {"Ada", "Lovelace", "ada@example.com", "5550100", "Ada's phone"};
+    private static final String[] VALUES = {"Ada", "Lovelace", "ada@example.com", "5550100", "Ada's phone"};
 
     static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -43,14 +43,21 @@ public class MainActivityTest {
     }
 
     /** Fills the Register tab's fields, clicks Register and lets the started service run. */
-    static MainActivity register(String... values) throws Exception {
+    static MainActivity register() throws Exception {
         MainActivity activity = start();
         for (int i = 0; i < FIELDS.length; i++) {
-            ((EditText) activity.findViewById(FIELDS[i])).setText(values[i]);
+            ((EditText) activity.findViewById(FIELDS[i])).setText(VALUES[i]);
         }
         activity.findViewById(R.id.buttonRegister).performClick();
         AppHost.runStartedServices();
         return activity;
+    }
+
+    /** The device stored in benten.db. */
+    static DeviceInfo storedDevice() throws Exception {
+        UserInfo ui = new UserInfo();
+        ui.load(NotificationsTest.db());
+        return ui.getDeviceInfo();
     }
 
     @Test
@@ -75,7 +82,7 @@ public class MainActivityTest {
     @Test
     public void registerSendsTheDeviceSavesItAndSelectsNotifications() throws Exception {
         StubWebService webService = AppHost.webService();
-        MainActivity activity = register(VALUES);
+        MainActivity activity = register();
 
         assertEquals("Notifications", selectedTab(activity));
         UserInfo ui = new UserInfo();
@@ -115,7 +122,7 @@ public class MainActivityTest {
             }
         }, new IntentFilter(BentenUtil.BENTEN_LOCAL_BROADCAST));
         try {
-            MainActivity activity = register(VALUES);
+            MainActivity activity = register();
             assertEquals(BentenUtil.FAILURE, broadcasts.get(0).getStringExtra(BentenUtil.RESULT));
             assertFalse(BentenUtil.isDeviceRegistered(activity));
         } finally {
@@ -126,7 +133,7 @@ public class MainActivityTest {
     @Test
     public void onceRegisteredItOpensOnNotificationsAndShowsTheStoredDetailsLocked() throws Exception {
         AppHost.webService();
-        register(VALUES);
+        register();
 
         MainActivity activity = start();
         assertEquals("Notifications", selectedTab(activity));

@@ -111,10 +111,8 @@ public class NotificationsTest {
     @Test
     public void allowAndRejectAnswerTheOldestAndShowTheNext() throws Exception {
         StubWebService webService = AppHost.webService();
-        MainActivity activity = MainActivityTest.register(MainActivityTest.VALUES);
-        UserInfo registered = new UserInfo();
-        registered.load(db());
-        String deviceId = registered.getDeviceInfo().getDeviceId();
+        MainActivity activity = MainActivityTest.register();
+        String deviceId = MainActivityTest.storedDevice().getDeviceId();
         pushDeviceRegistration("N1");
         Thread.sleep(1100); // notifications are ordered by their timestamp, to the second
         push("N2", BentenUtil.CONFIRM_ADMIN_DEVICE, BentenUtil.JS_ADMIN_DEVICE_USERNAME, "root@example.com");

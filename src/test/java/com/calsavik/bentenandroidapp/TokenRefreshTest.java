@@ -13,12 +13,6 @@ import webservice.StubWebService;
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
 
-    static DeviceInfo storedDevice() throws Exception {
-        UserInfo ui = new UserInfo();
-        ui.load(NotificationsTest.db());
-        return ui.getDeviceInfo();
-    }
-
     /** The host tells the app's instance ID listener that its token must be refreshed. */
     static void refreshToken() throws Exception {
         Robolectric.buildService(BentenInstanceIDListenerService.class).create().startCommand(0, 1);
@@ -28,11 +22,11 @@ public class TokenRefreshTest {
     @Test
     public void aRefreshSendsAndStoresTheNewToken() throws Exception {
         StubWebService webService = AppHost.webService();
-        MainActivityTest.register(MainActivityTest.VALUES);
-        String oldToken = storedDevice().getDeviceToken();
+        MainActivityTest.register();
+        String oldToken = MainActivityTest.storedDevice().getDeviceToken();
 
         refreshToken();
-        DeviceInfo di = storedDevice();
+        DeviceInfo di = MainActivityTest.storedDevice();
         assertNotEquals(oldToken, di.getDeviceToken());
         assertEquals(di.getDeviceToken(), webService.devices().get(di.getDeviceId()).getString("token"));
     }
