@@ -34,7 +34,7 @@ public class BentenAPIV1 extends BentenAPIBase {
             rData.deleteCharAt(rData.length() - 1);
             sendRequest ( endpoint, rData.toString(), "POST" ) ;
         } catch (Exception e) {
-
+            throw e ;
         }
         return null ;
     }

@@ -95,6 +95,7 @@ public class BentenNotificationIntentService extends IntentService {
             String secure_display_string = BentenUtil.getDisplayText(intent);
             ni.setNotificationText(secure_display_string);
             ni.save(db);
+            dbHelper.close();
 
             Intent bintent = new Intent();
             bintent.setAction("com.calsavik.bentenandroidapp.LOCAL_BROADCAST");
@@ -112,6 +113,7 @@ public class BentenNotificationIntentService extends IntentService {
             NotificationInfo ni = new NotificationInfo() ;
             ni.setNotificationId(notification_id);
             ni.delete(db);
+            dbHelper.close();
             Intent bintent = new Intent();
             bintent.setAction("com.calsavik.bentenandroidapp.LOCAL_BROADCAST");
             LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(bintent);
@@ -156,6 +158,7 @@ public class BentenNotificationIntentService extends IntentService {
                 NotificationInfo ni = new NotificationInfo() ;
                 ni.setNotificationId(notification_id);
                 ni.delete(db);
+                dbHelper.close();
                 Intent bintent = new Intent();
                 bintent.setAction("com.calsavik.bentenandroidapp.LOCAL_BROADCAST");
                 LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(bintent);

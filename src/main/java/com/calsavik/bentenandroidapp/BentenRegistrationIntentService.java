@@ -124,6 +124,7 @@ public class BentenRegistrationIntentService extends IntentService {
             Log.e("processInitialReg", e.getMessage(), e);
             localSendBroadcast("REGISTRATION_INTENT", benten_device_id, "INITIAL_REGISTRATION", "FAILURE");
         }
+        dbHelper.close();
     }
 
     private void processRefreshToken(Intent intent) throws Exception {
@@ -172,6 +173,8 @@ public class BentenRegistrationIntentService extends IntentService {
         {
             localSendBroadcast("REGISTRATION_INTENT", benten_device_id, "REFRESH_TOKEN", "FAILURE");
             throw e ;
+        } finally {
+            dbHelper.close();
         }
     }
 

@@ -123,6 +123,7 @@ public class BentenUtil {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         UserInfo ui = new UserInfo();
         ui.load(db);
+        dbHelper.close();
         return !isEmpty(ui.getUserName());
     }
 

@@ -112,7 +112,7 @@ public class EmailInfo {
         cv.put(LAST_NAME, _lastName);
         long retVal = db.update(TABLE_NAME, cv, EMAIL_ID + " = ? ",
                 new String[] { _emailId });
-        if (retVal == -1) {
+        if (retVal < 1) {
             throw new Exception("EmailInfo::update - Update failed for " +
                     _emailId + ", " + _firstName + ", " + _lastName);
         }

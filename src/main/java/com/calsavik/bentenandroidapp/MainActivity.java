@@ -92,7 +92,8 @@ public class MainActivity extends AppCompatActivity {
                     NotificationsTab notTab = (NotificationsTab) fragmentNotificationsTab;
                     notTab.initialize(getApplicationContext());
                 }
-                catch (Exception ignored) {
+                catch (Exception e) {
+                    Log.e(TAG, "Failed to refresh notifications", e);
                 }
             }
             actionBar.selectTab(notificationsTab);
@@ -272,6 +273,7 @@ public class MainActivity extends AppCompatActivity {
             DBHelper dbHelper = new DBHelper(getApplicationContext());
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             NotificationInfo ni = NotificationInfo.getNextNotification(db);
+            dbHelper.close();
             if (ni != null) {
                 BentenNotificationIntentService.startActionUserResponse(getApplicationContext(), ni, response);
             }

@@ -106,7 +106,7 @@ public class NotificationInfo {
         cv.put(NOTIFICATION_TYPE, _notificationType);
         long retVal = db.update(TABLE_NAME, cv, NOTIFICATION_ID  + " = ? ",
                 new String[] { _notificationId });
-        if (retVal == -1) {
+        if (retVal < 1) {
             throw new Exception("update - Update failed for " +
                     _notificationId + ", " + _notificationText + ", " +
                     _notificationType + ", " + _timestamp);
@@ -190,7 +190,10 @@ public class NotificationInfo {
                 new String[] { notificationId }, null, null, null);
 
         if (res != null) {
-            res.moveToFirst();
+            if (!res.moveToFirst()) {
+                res.close();
+                return null;
+            }
             ni = new NotificationInfo();
             ni.setNotificationId(res.getString(res.getColumnIndex(NOTIFICATION_ID)));
             ni.setNotificationText(res.getString(res.getColumnIndex(NOTIFICATION_TEXT)));

@@ -74,6 +74,7 @@ public class NotificationsTab extends Fragment {
                     break;
             }
         }
+        dbHelper.close();
     }
 
     // display notifications

@@ -57,6 +57,7 @@ public class RegisterTab extends Fragment {
                 // load keeps the last row of user_info. If that table is empty, the fields are set
                 // from null values.
                 ui.load(db);
+                dbHelper.close();
                 btnRegister.setEnabled(false);
                 String strFirstName = ui.getFirstName();
                 String strLastName = ui.getLastName();

@@ -1,6 +1,7 @@
 package com.calsavik.bentenandroidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,5 +22,14 @@ public class BentenServiceTest {
         JSONObject kept = webService.devices().values().stream()
                 .filter(device -> "v1+form@example.com".equals(device.optString("email"))).findFirst().get();
         assertEquals("Old & new phone", kept.getString("device_name"));
+    }
+
+    @Test
+    public void v1RegisterDeviceReportsAFailedRegistration() throws Exception {
+        StubWebService webService = AppHost.webService();
+        int requestsBefore = webService.requestCount();
+
+        assertThrows(Exception.class, () -> new BentenService("V1").getInstance().registerDevice("S0", new JSONObject()));
+        assertEquals(requestsBefore, webService.requestCount());
     }
 }
