@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private static final String TAG = "MainActivity";
     private boolean isReceiverRegistered = false;
-    private BentenBroadcastReceiver1 mReceiver;
+    private BentenBroadcastReceiver mReceiver;
 
     // Tabs
     ActionBar.Tab registerTab;
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
         actionBar.addTab(helpTab);
 
         // setup and register receiver
-        mReceiver = new BentenBroadcastReceiver1();
+        mReceiver = new BentenBroadcastReceiver();
         registerReceiver();
 
         // initialize this app
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Benten Broadcast Receiver
-    public class BentenBroadcastReceiver1 extends BroadcastReceiver {
+    public class BentenBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
