@@ -86,11 +86,11 @@ public class BentenUtil {
      * Returns null instead of a blank or whitespace-only id, so callers test for null only.
      */
     public synchronized static String getDeviceSpecificUUID(SQLiteDatabase db) throws Exception {
-        String int_mac = getDeviceSpecificIds(db);
-        if (isEmpty(int_mac)) {
-            int_mac = null;
+        String deviceUUID = getDeviceSpecificIds(db);
+        if (isEmpty(deviceUUID)) {
+            deviceUUID = null;
         }
-        return int_mac;
+        return deviceUUID;
     }
 
     /**
