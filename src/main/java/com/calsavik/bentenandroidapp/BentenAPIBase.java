@@ -36,8 +36,7 @@ public class BentenAPIBase extends BentenAPI  {
             throw new Exception("method not specified");
         HttpURLConnection urlConnection = null;
         try {
-            String service_url = this.getServiceURL() ;
-            URL serviceUrl = new URL(service_url.concat(endpoint));
+            URL serviceUrl = new URL(this.getServiceURL().concat(endpoint));
 
             urlConnection = (HttpURLConnection) serviceUrl.openConnection();
             urlConnection.setRequestMethod(httpmethod);

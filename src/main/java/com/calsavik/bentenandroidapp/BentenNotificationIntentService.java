@@ -86,7 +86,6 @@ public class BentenNotificationIntentService extends IntentService {
             DBHelper dbHelper = new DBHelper(getApplicationContext());
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-            String from = intent.getStringExtra(EXTRA_FROM);
             NotificationInfo ni = new NotificationInfo();
             String notification_id = intent.getStringExtra("notification_id");
             ni.setNotificationId(notification_id);

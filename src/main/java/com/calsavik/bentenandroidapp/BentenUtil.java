@@ -110,9 +110,8 @@ public class BentenUtil {
             UUID uuid = UUID.randomUUID();
             deviceUUID = uuid.toString();
         }
-        String int_mac = deviceUUID;
 
-        return int_mac;
+        return deviceUUID;
     }
 
     /**

@@ -13,8 +13,7 @@ public class MTwist {
     int getSecondsRoundedToInterval(int interval, int secs) {
         int modVal = secs % interval;
 
-        int retVal = secs - modVal;
-        return retVal;
+        return secs - modVal;
     }
     public long generateRandomNumber(String mac_bits, int interval) {
         TimeZone timeZone = TimeZone.getTimeZone("UTC");

@@ -161,9 +161,6 @@ public class MainActivity extends AppCompatActivity {
                 throw new Exception("Google Play Services Not Available!");
             }
 
-            // get application context
-            getApplicationContext();
-
             // setup intent for BentenRegistrationIntentService
             Intent intent = new Intent(this, BentenRegistrationIntentService.class);
             intent.putExtra("REGISTRATION_TYPE", "INITIAL_REGISTRATION");

@@ -20,8 +20,7 @@ public class RegisterTab extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.register, container, false);
-        return view;
+        return inflater.inflate(R.layout.register, container, false);
     }
 
     @Override
