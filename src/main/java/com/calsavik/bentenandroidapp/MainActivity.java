@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("REGISTRATION_TYPE", "INITIAL_REGISTRATION");
 
             // Get first name
-            EditText fstName = (EditText) findViewById(R.id.editTxtFirstName);
+            EditText fstName = findViewById(R.id.editTxtFirstName);
             String strFstName = fstName.getText().toString();
             if (strFstName.isEmpty()) {
                 // TODO: Display error to the user
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("first_name", strFstName);
 
             // Get last name
-            EditText lastName = (EditText) findViewById(R.id.editTxtLastName);
+            EditText lastName = findViewById(R.id.editTxtLastName);
             String strLastName = lastName.getText().toString();
             if (strLastName.isEmpty()) {
                 // TODO: Display error to the user
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("last_name", strLastName);
 
             // Get email address
-            EditText e_mail = (EditText) findViewById(R.id.editTxtEMail);
+            EditText e_mail = findViewById(R.id.editTxtEMail);
             String strEmail = e_mail.getText().toString();
             if (strEmail.isEmpty()) {
                 // TODO: Display error to the user
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("user_name", strEmail);
 
             // get phone number
-            EditText phoneNumber = (EditText) findViewById(R.id.editTxtPhoneNumber);
+            EditText phoneNumber = findViewById(R.id.editTxtPhoneNumber);
             String strPhoneNumber = phoneNumber.getText().toString();
             if (strPhoneNumber.isEmpty()) {
                 // TODO: Display error to the user
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("phone_number", strPhoneNumber);
 
             //get device name
-            EditText devName = (EditText) findViewById(R.id.editTxtDeviceName);
+            EditText devName = findViewById(R.id.editTxtDeviceName);
             String strDeviceName = devName.getText().toString();
             if (strDeviceName.isEmpty()) {
                 // TODO: Display error to the user

@@ -28,10 +28,10 @@ public class NotificationsTab extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        _notifyView = (TextView) view.findViewById(R.id.notificationTxtView);
-        _yesButton = (Button) view.findViewById(R.id.yesButton);
-        _noButton = (Button) view.findViewById(R.id.noButton);
-        _ignoreButton = (Button) view.findViewById(R.id.ignoreButton);
+        _notifyView = view.findViewById(R.id.notificationTxtView);
+        _yesButton = view.findViewById(R.id.yesButton);
+        _noButton = view.findViewById(R.id.noButton);
+        _ignoreButton = view.findViewById(R.id.ignoreButton);
 
         try {
             initialize(view.getContext());

@@ -40,12 +40,12 @@ public class RegisterTab extends Fragment {
         {
             Context context = view.getContext();
             boolean bRegistered = BentenUtil.isDeviceRegistered(context);
-            Button btnRegister = (Button) view.findViewById(R.id.buttonRegister);
-            EditText fstName = (EditText) view.findViewById(R.id.editTxtFirstName);
-            EditText lastName = (EditText) view.findViewById(R.id.editTxtLastName);
-            EditText e_mail = (EditText) view.findViewById(R.id.editTxtEMail);
-            EditText phoneNum = (EditText) view.findViewById(R.id.editTxtPhoneNumber);
-            EditText devName = (EditText) view.findViewById(R.id.editTxtDeviceName);
+            Button btnRegister = view.findViewById(R.id.buttonRegister);
+            EditText fstName = view.findViewById(R.id.editTxtFirstName);
+            EditText lastName = view.findViewById(R.id.editTxtLastName);
+            EditText e_mail = view.findViewById(R.id.editTxtEMail);
+            EditText phoneNum = view.findViewById(R.id.editTxtPhoneNumber);
+            EditText devName = view.findViewById(R.id.editTxtDeviceName);
             // Registered: fill every field from the stored record, then lock the form and the
             // register button so the same details cannot be submitted again.
             if (bRegistered)
